@@ -1,6 +1,9 @@
 package io.github.mg138.rloader
 
+import io.github.mg138.rloader.config.PackServerConfig
+import io.github.mg138.rloader.network.PackServer
 import io.github.mg138.rloader.resource.ResourceHelper
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.URI
 import java.net.http.HttpClient
@@ -85,6 +88,9 @@ class MainTest {
         assertEquals("attachment; filename=\"pack.zip\"", response.headers().firstValue("content-disposition").get())
         assertEquals(hash, sha1(response.body()))
         assertArrayEquals(Files.readAllBytes(gameDir.resolve("rloader/pack.zip")), response.body())
+        // Bound to every interface by default, the server still hands players an address they can reach.
+        val wildcard = PackServer(Main.packFile, PackServerConfig()).url
+        assertFalse(InetAddress.getByName(URI(wildcard).host).isAnyLocalAddress, wildcard)
     }
 
     @Test
