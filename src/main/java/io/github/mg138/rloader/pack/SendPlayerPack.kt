@@ -7,16 +7,13 @@ import io.github.mg138.rloader.Main
 import io.github.mg138.rloader.network.PackServer
 import io.github.mg138.rloader.resource.Resource
 import io.github.mg138.rloader.zip.ZipUtil
-import kotlin.io.copyRecursively
 import kotlin.io.path.exists
 import kotlin.io.path.readText
-import kotlin.io.readBytes
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents
-import kotlin.io.OnErrorAction
 
 /**
  * Merges each registered resource's assets into one directory, zipped and offered to players on
@@ -48,14 +45,13 @@ class SendPlayerPack {
 
                     Main.logger.info("Packed resource pack.")
 
-                    val url = server.url
                     // The hash is taken after zipping, so it matches the exact bytes the pack
                     // server will send.
                     val packHash = hash()
 
                     Main.logger.info("Hash: $packHash")
 
-                    mcServer.setResourcePack(url, packHash)
+                    mcServer.setResourcePack(server.url, packHash)
 
                     Main.logger.info("Set server resource pack")
                 }
@@ -79,11 +75,11 @@ class SendPlayerPack {
             }
         }
 
-        val file = location.resolve("assets").toFile()
-        val file1 = assetsDir.toFile()
+        val source = location.resolve("assets").toFile()
+        val target = assetsDir.toFile()
 
         // Existing files are not overwritten; files that fail to copy are skipped
-        file.copyRecursively(file1) { _, _ ->
+        source.copyRecursively(target) { _, _ ->
             OnErrorAction.SKIP
         }
     }
