@@ -8,7 +8,7 @@ import java.util.zip.ZipOutputStream
 
 object ZipUtil {
     // Timestamp written to every entry
-    val nil = FileTime.from(Instant.EPOCH)
+    val epoch = FileTime.from(Instant.EPOCH)
 
     /**
      * Returns out, whose existing contents are overwritten.
@@ -25,9 +25,9 @@ object ZipUtil {
 
                     // Pinning all three timestamps to the epoch keeps file times out of the
                     // archive, so identical inputs produce identical entries.
-                    entry.creationTime = nil
-                    entry.lastAccessTime = nil
-                    entry.lastModifiedTime = nil
+                    entry.creationTime = epoch
+                    entry.lastAccessTime = epoch
+                    entry.lastModifiedTime = epoch
 
                     zs.putNextEntry(entry)
 
